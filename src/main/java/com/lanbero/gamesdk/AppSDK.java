@@ -126,9 +126,9 @@ public class AppSDK {
         config.sdkVersion = GameSDK.SDKVERSION;
         GameSDK.Prepare(context);
         GameSDK.getInstance().setConfig(config);
+        registerGameHandler();
         // game-init is sent only after setConfig, so GameSDK handles it with the new config.
         GameSDK.getInstance().onMessage("game-init", null);
-        registerGameHandler();
     }
 
     /**

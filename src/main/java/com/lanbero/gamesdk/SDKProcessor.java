@@ -283,7 +283,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             Map respExtra = new HashMap();
             respExtra.put("deviceID", mCurDeviceID);
 
-            proxy.sendCommand(CommandUtil.build("game-init", respExtra));
+            proxy.sendCommand(CommandUtil.build("get_deviceid", respExtra));
         } catch (Exception e) {
             e.printStackTrace();
             proxy.sendCommand(CommandUtil.buildError("get_deviceid", -20001, e.toString()));

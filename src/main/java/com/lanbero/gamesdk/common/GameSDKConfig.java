@@ -77,6 +77,6 @@ public class GameSDKConfig {
 
     public String ApplovinAppID;
 
-    public ArrayList<Map> AdsInfo;
+    public List<Map<String, Object>> AdsInfo;
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.StorageUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,14 +18,14 @@ import org.json.JSONObject;
  */
 public class StorageHelper {
 
-    private Map mTemp;
+    // Shared by every helper, so that a key cleared through one is gone for all of them.
+    private static final Map mTemp = Collections.synchronizedMap(new HashMap());
 
     private Context mContext;
 
     private GameSDKConfig config;
 
     public StorageHelper(GameSDKConfig config,Context context) {
-        mTemp = new HashMap();
         this.config = config;
         this.mContext = context;
     }

@@ -78,6 +78,15 @@ public class MainActivity extends UnityPlayerActivity {
         AppLog.onResume(this);
     }
 
+    /**
+     * WXEntryActivity hands WeChat's sign-in answer here (singleTask), in respType, code and errCode.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        NativeUtils.GetInstance().onNewIntent(intent);
+    }
+
     public static void visitorLogin() {
         // Both events are sent before the login starts, whatever its outcome.
         GameReportHelper.onEventRegister("visitor", true);

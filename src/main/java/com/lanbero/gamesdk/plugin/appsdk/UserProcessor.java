@@ -102,6 +102,7 @@ public class UserProcessor extends BaseCommandProcessor {
 
     private boolean handleUserLogout(Map extra, ICommandProxy commandCallback) {
         DeviceUtils.clearDeviceID(mContext);
+        mUserInfo = null;
         storager.clearStorage("__app_sdk_UserInfo", mContext);
         storager.clearStorage("__app_sdk_TokenInfo", mContext);
         return true;

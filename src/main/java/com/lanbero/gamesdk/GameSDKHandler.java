@@ -1,0 +1,8 @@
+package com.lanbero.gamesdk;
+
+/**
+ * Receives every reply of the SDK as a JSON string.
+ */
+public interface GameSDKHandler {
+    void sendMsg(String json);
+}

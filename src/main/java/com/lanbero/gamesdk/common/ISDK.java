@@ -1,0 +1,7 @@
+package com.lanbero.gamesdk.common;
+
+public interface ISDK {
+    GameSDKConfig config();
+
+    void onRespMessage(Command cmd);
+}

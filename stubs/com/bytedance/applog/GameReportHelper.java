@@ -1,0 +1,18 @@
+package com.bytedance.applog;
+
+/**
+ * Stand-in for the analytics SDK's game events (see AppLog): each is recorded with its values.
+ */
+public class GameReportHelper {
+
+    public static void onEventRegister(String method, boolean isSuccess) {
+        AppLog.record("register method=" + method + " success=" + isSuccess);
+    }
+
+    public static void onEventPurchase(String contentType, String contentName, String contentId, int contentNumber,
+                                       String paymentChannel, String currency, boolean isSuccess, int currencyAmount) {
+        AppLog.record("purchase type=" + contentType + " name=" + contentName + " id=" + contentId
+                + " number=" + contentNumber + " channel=" + paymentChannel + " currency=" + currency
+                + " success=" + isSuccess + " amount=" + currencyAmount);
+    }
+}
