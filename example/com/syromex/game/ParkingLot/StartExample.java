@@ -16,8 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start (README): the game's servers stand-in, then the app launched from its manifest, then
@@ -53,16 +53,21 @@ public class StartExample {
         NativeUtils.GetInstance().showRewardAd("home_reward", 1);
         NativeUtils.GetInstance().showInterstitialFullAd(2);
 
+        ShadowLog.clear();
         MainActivity.visitorLogin();
         MainActivity.reportLog("level_end", "{\"level\":1,\"stars\":3}");
-        Thread.sleep(1000);
+        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("Main").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Main")) {
             System.out.println("MainActivity.visitorLogin:" + item.msg);
         }
 
         // Past HTLogReporter's 3 s interval, as the main looper would run.
-        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && servers.received("/htlog/api/v1/log").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
         for (GameServers.Request request : servers.received("/wxlog/api/v1/log/app/promptly")) {
             System.out.println("log server, activation: logType=" + request.params.get("logType"));
         }
@@ -70,7 +75,8 @@ public class StartExample {
             for (Object log : (Iterable<?>) request.params.get("logs")) {
                 Map<?, ?> entry = (Map<?, ?>) log;
                 System.out.println("log server, log: " + entry.get("eventType") + " " + entry.get("eventName")
-                        + " extra=" + entry.get("extra") + " platformId=" + request.params.get("platformId"));
+                        + " property=" + entry.get("property") + " extra=" + entry.get("extra")
+                        + " platformId=" + request.params.get("platformId"));
             }
         }
         servers.stop();

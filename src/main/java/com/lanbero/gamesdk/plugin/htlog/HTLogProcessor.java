@@ -19,6 +19,7 @@ import com.lanbero.gamesdk.common.utils.log.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -144,7 +145,7 @@ public class HTLogProcessor extends BaseCommandProcessor implements EventBus.Eve
 
     private void handleReport(Map extra, ICommandProxy proxy) {
         Log.d(TAG, "extra.size=" + extra.size());
-        ArrayList logs = SafeMap.transformTo(extra, "logs", new ArrayList());
+        List logs = SafeMap.transformTo(extra, "logs", new ArrayList());
         if (logs != null) {
             Log.d(TAG, "Convert Logs = " + logs.size());
         } else {
