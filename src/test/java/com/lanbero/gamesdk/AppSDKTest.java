@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AppSDKTest extends SdkTestBase {
 
@@ -126,17 +127,23 @@ public class AppSDKTest extends SdkTestBase {
         Activity activity = startSdk(config("g1"));
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         int children = decor.getChildCount();
-        List<Reply<?>> replies = Arrays.asList(new Reply<>(), new Reply<>(), new Reply<>(), new Reply<>(),
-                new Reply<>(), new Reply<>(), new Reply<>(), new Reply<>());
-        AppSDK.wechatLogin((Reply<UserInfo>) replies.get(0));
-        AppSDK.qqLogin((Reply<UserInfo>) replies.get(1));
-        AppSDK.createCrossAd("ads-1", 1, "ch", null, replies.get(2));
-        AppSDK.getWallTasks(replies.get(3));
-        AppSDK.startRecordPCM(10, (Reply<java.util.Map>) replies.get(4));
-        AppSDK.umengEvent("ev", new HashMap<>(), -1, (Reply<Void>) replies.get(5));
-        AppSDK.showRewardVideoAd("s1", (Reply<java.util.Map>) replies.get(6));
-        AppSDK.showFullVideoAd("s2", (Reply<Boolean>) replies.get(7));
-        for (Reply<?> reply : replies) {
+        Reply<UserInfo> wechat = new Reply<>();
+        Reply<UserInfo> qq = new Reply<>();
+        Reply<Object> cross = new Reply<>();
+        Reply<Object> wall = new Reply<>();
+        Reply<Map> record = new Reply<>();
+        Reply<Void> umeng = new Reply<>();
+        Reply<Map> reward = new Reply<>();
+        Reply<Boolean> fullVideo = new Reply<>();
+        AppSDK.wechatLogin(wechat);
+        AppSDK.qqLogin(qq);
+        AppSDK.createCrossAd("ads-1", 1, "ch", null, cross);
+        AppSDK.getWallTasks(wall);
+        AppSDK.startRecordPCM(10, record);
+        AppSDK.umengEvent("ev", new HashMap<>(), -1, umeng);
+        AppSDK.showRewardVideoAd("s1", reward);
+        AppSDK.showFullVideoAd("s2", fullVideo);
+        for (Reply<?> reply : Arrays.asList(wechat, qq, cross, wall, record, umeng, reward, fullVideo)) {
             assertEquals(-20002, reply.await().meta.errCode);
         }
         assertEquals(children, decor.getChildCount());

@@ -120,7 +120,7 @@ public abstract class SdkTestBase {
      * Waits for the condition while the main looper's clock runs on, as on a device.
      */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 
 import com.bytedance.msdk.api.v2.GMAdConfig;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
+import com.lanbero.gamesdk.AppSDK;
 import com.lanbero.gamesdk.GameSDK;
 import com.lanbero.gamesdk.SdkTestBase;
 import com.syromex.game.ParkingLot.wxapi.WXEntryActivity;
@@ -73,6 +74,14 @@ public class NativeUtilsTest extends SdkTestBase {
         assertEquals(Constants.HORTOR_APP_ID, GameSDK.getInstance().gameConfig().GameID);
         assertNotNull(adOf("mttRewardAd"));
         assertNotNull(adOf("mInterstitialFullAd"));
+    }
+
+    @Test
+    public void visitorLoginKeepsTheUsersUniqueId() throws Exception {
+        NativeUtils.GetInstance().init(activity);
+        NativeUtils.visitorLogin();
+        await(() -> !NativeUtils.userId.isEmpty());
+        assertEquals(AppSDK.getUserInfo().uniqueId, NativeUtils.userId);
     }
 
     @Test
