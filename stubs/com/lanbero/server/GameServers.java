@@ -49,13 +49,11 @@ public class GameServers {
      * One request as it arrived: the query, and the body or query parameters as a map.
      */
     public static class Request {
-        public final String method;
         public final String path;
         public final String query;
         public final Map<String, Object> params;
 
-        Request(String method, String path, String query, Map<String, Object> params) {
-            this.method = method;
+        Request(String path, String query, Map<String, Object> params) {
             this.path = path;
             this.query = query;
             this.params = params;
@@ -120,7 +118,7 @@ public class GameServers {
     }
 
     public synchronized void markPaid(String orderId) {
-        mOrders.get(orderId).put("paid", true);
+        mOrders.get(orderId).put("success", true);
     }
 
     public synchronized void publishNotice(String gameId, int tp, String title, String content) {
@@ -136,7 +134,7 @@ public class GameServers {
         String query = exchange.getRequestURI().getRawQuery();
         Map<String, Object> params = "GET".equals(exchange.getRequestMethod())
                 ? parseQuery(query) : parseBody(exchange.getRequestBody());
-        mReceived.add(new Request(exchange.getRequestMethod(), path, query, params));
+        mReceived.add(new Request(path, query, params));
         Map<String, Object> meta = new LinkedHashMap<>();
         Map<String, Object> reply = new LinkedHashMap<>();
         int status = 200;
@@ -198,7 +196,7 @@ public class GameServers {
                 order.put("gameId", p.get("gameId"));
                 order.put("uniqueId", p.get("uniqueId"));
                 mOrders.put((String) order.get("orderId"), order);
-                order.put("paid", false);
+                order.put("success", false);
                 return answerOf(order, "orderId", "goodsId", "ext");
             }
             case PAY + "/pay": {
@@ -214,9 +212,7 @@ public class GameServers {
                 return answer;
             }
             case PAY + "/status": {
-                Map<String, Object> answer = answerOf(order(p), "orderId");
-                answer.put("success", order(p).get("paid"));
-                return answer;
+                return answerOf(order(p), "orderId", "success");
             }
             case "/capi/v1/notice/app":
                 return mNotices.get(required(p, "gameId") + ":" + required(p, "tp"));

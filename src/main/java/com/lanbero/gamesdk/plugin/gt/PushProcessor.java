@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Push through the GeTui client. GameSDK calls its methods directly; a login binds the user's
- * uniqueId as the alias (EVENT_BIND_PUSH_ALIAS) and a switch of user unbinds the old one.
+ * uniqueId as the alias (EVENT_BIND_PUSH_ALIAS), and EVENT_UNBIND_PUSH_ALIAS unbinds the alias named.
  */
 public class PushProcessor extends BaseCommandProcessor implements EventBus.EventBusObserver<Map>,
         PushManager.PushReceiver {
