@@ -165,14 +165,11 @@ public class HTLogReporter {
     };
 
     /**
-     * Sends nothing while logs are disabled, like report. String.valueOf turns a null identifier
-     * into the text "null". mac is not wrapped, so a null mac stays null in the map.
+     * String.valueOf turns a null identifier into the text "null". mac is not wrapped, so a null
+     * mac stays null in the map.
      */
     public void activateNow() {
         Log.d(TAG, "激活数据,发送给服务器");
-        if (mConfig == null || !mConfig.isEnableLog) {
-            return;
-        }
         String imei = SystemUtils.getDeviceImei(mActivity);
 
         String oaid = Miit.oaid;

@@ -127,6 +127,5 @@ public class HTLogProcessorTest extends SdkTestBase {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         Thread.sleep(500);
         assertTrue(servers.received("/htlog/api/v1/log").isEmpty());
-        assertTrue(servers.received("/wxlog/api/v1/log/app/promptly").isEmpty());
     }
 }
