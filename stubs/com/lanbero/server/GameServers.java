@@ -74,7 +74,7 @@ public class GameServers {
     private final AtomicInteger mOrderSeq = new AtomicInteger();
     private final HttpServer mServer;
     private final List<Request> mReceived = new CopyOnWriteArrayList<>();
-    /** Users by account: an account name, a mobile number or "visitor:" + device id. */
+    /** Users by account: an account name, a mobile number, "visitor:" + device id or "we:" + code. */
     private final Map<String, Map<String, Object>> mUsers = new HashMap<>();
     private final Map<String, Map<String, Object>> mTokens = new HashMap<>();
     private final Map<String, String> mVerifyCodes = new HashMap<>();
@@ -227,10 +227,12 @@ public class GameServers {
     private Map<String, Object> login(Map<String, Object> p) throws Failure {
         String tp = required(p, "tp");
         switch (tp) {
-            case "app-visitor": {
-                String account = "visitor:" + required(p, "deviceId");
+            case "app-visitor":
+            case "app-we": {
+                // WeChat isn't here to exchange a sign-in code: the code stands for the WeChat account.
+                String account = tp.equals("app-we") ? "we:" + required(p, "code") : "visitor:" + required(p, "deviceId");
                 boolean isNew = !mUsers.containsKey(account);
-                Map<String, Object> user = isNew ? newUser(account, "visitor", p) : mUsers.get(account);
+                Map<String, Object> user = isNew ? newUser(account, tp.substring(4), p) : mUsers.get(account);
                 return loginAnswer(user, isNew);
             }
             case "app-pwd": {

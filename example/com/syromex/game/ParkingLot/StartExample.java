@@ -63,7 +63,7 @@ public class StartExample {
             System.out.println("MainActivity.visitorLogin:" + item.msg);
         }
 
-        // Past HTLogReporter's 3 s interval, as the main looper would run.
+        // Past HTLogReporter's 3 s interval: idling the main looper runs the clock on.
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         for (int i = 0; i < 100 && servers.received("/htlog/api/v1/log").isEmpty(); i++) {
             Thread.sleep(100);

@@ -1804,7 +1804,7 @@ public class AppSDK {
      * @param userID   - 身份证号码
      */
     public static void bindUserRealNameAuth(String userName, String userID, CompletionHandler<Boolean> completionHandler) {
-        Log.d(TAG, "AppSDK bindUserRealNameAuth | name=" + userName + " | idCard =" + userID);
+        Log.d(TAG, "AppSDK bindUserRealNameAuth | name=*** | idCard =***");
 
         Map<String, Object> param = new HashMap<>();
         param.put("name", userName);
@@ -1825,12 +1825,13 @@ public class AppSDK {
 
     /**
      * 显示录屏登录界面，使用默认的授权用户列表
+     * The default list is the setting gamesdk.recordlogin.users (a JVM system property of
+     * "user:password" pairs separated by commas), and empty while that is unset.
      */
     public static void recordLoginShow(int bgId, CompletionHandler handler) {
         Log.d(TAG, "AppSDK recordLoginShow | bgResId=" + bgId);
-        String[] authUsers = new String[]{
-                "1:123456", "2:123456", "3:123456", "4:123456",
-                "5:123456", "6:123456", "7:123456", "8:123456", "9:123456"};
+        String users = System.getProperty("gamesdk.recordlogin.users", "");
+        String[] authUsers = users.isEmpty() ? new String[0] : users.split(",");
         recordLoginShow(bgId, authUsers, handler);
     }
 

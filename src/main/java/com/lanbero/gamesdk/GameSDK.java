@@ -74,8 +74,8 @@ public class GameSDK implements ISDK {
 
 
   /**
-   * Exceptions from the native init are printed and not rethrown. The callback is only ever called
-   * from oaidCallback, so it does not run if init throws before the listener fires.
+   * Exceptions from the native init are printed and not rethrown; the callback is then called
+   * with two nulls, as oaidCallback calls it, and Miit keeps the ids it had.
    */
   public static void initMdid(Context context, CompletionHandler callback) {
     completionHandler = callback;
@@ -86,6 +86,9 @@ public class GameSDK implements ISDK {
       Log.d(TAG, "miit 完成");
     } catch (Exception e) {
       e.printStackTrace();
+      if (callback != null) {
+        callback.completed(null, null);
+      }
     }
 
   }

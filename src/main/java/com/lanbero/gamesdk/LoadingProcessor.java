@@ -66,6 +66,10 @@ public class LoadingProcessor extends BaseCommandProcessor {
 
   private boolean handleShowLoading() {
     Log.d(TAG, "handleShowLoading");
+    // A second show replaces the overlay already shown, so that one hide leaves none.
+    if (mShadeView != null) {
+      ((ViewGroup) mShadeView.getParent()).removeView(mShadeView);
+    }
 
     // Needs an activity bound through bindActivity; with none bound, building the overlay fails.
     FrameLayout layout = new FrameLayout(mContainerAct);
@@ -95,8 +99,9 @@ public class LoadingProcessor extends BaseCommandProcessor {
   private boolean handleHideLoading() {
     Log.d(TAG, "handleHideLoading");
     // Hiding when nothing is shown still sends a success reply.
+    // Removed from the window that holds it, which stays known when the activity is unbound.
     if (mShadeView != null) {
-      ((ViewGroup) mContainerAct.getWindow().getDecorView()).removeView(mShadeView);
+      ((ViewGroup) mShadeView.getParent()).removeView(mShadeView);
       mShadeView = null;
     }
     sendCommand("hide_loading", null);

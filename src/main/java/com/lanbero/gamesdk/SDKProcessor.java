@@ -176,7 +176,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
 
                 Map<String, String> deviceInfo = SystemUtils.getDeviceInfo(mContext);
                 String deviceID = DeviceUtils.getDeviceID(mContext);
-                // Kept so that get_deviceid and tryWriteDevice reuse this ID.
+                // Kept so that get_deviceid and tryWriteDevice reuse this ID, until set_deviceid.
                 mCurDeviceID = deviceID;
 
                 respExtra.put("deviceID", deviceID);
@@ -206,15 +206,15 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
         // GameID and the host come from the config passed to register, not from the one built in
         // handleInit.
         String gameId = this.mConfig.GameID;
-        int tp = (int) extra.get("tp");
-        // A tp of 0 is sent as 1.
+        int tp = SafeMap.transformTo(extra, "tp", 0, Number.class).intValue();
+        // A tp of 0, or none, is sent as 1.
         if(tp == 0){
             tp= 1;
         }
         // Each of p1 to p3 is added to the query only when present and non-null.
-        String p1 = extra.containsKey("p1")? (String) extra.get("p1"):null;
-        String p2 = extra.containsKey("p2")? (String) extra.get("p2"):null;
-        String p3 = extra.containsKey("p3")? (String) extra.get("p3"):null;
+        String p1 = (String) SafeMap.transformTo(extra, "p1", null);
+        String p2 = (String) SafeMap.transformTo(extra, "p2", null);
+        String p3 = (String) SafeMap.transformTo(extra, "p3", null);
 
         Map<String,Object> params = new HashMap<>();
         String url;
@@ -300,6 +300,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             // A missing or empty deviceID is not stored, but the reply still reports success.
             if (!TextUtils.isEmpty(deviceID)) {
                 DeviceUtils.setDeviceID(mContext, deviceID);
+                mCurDeviceID = deviceID;
             }
 
             proxy.sendCommand(CommandUtil.buildSuccess("set_deviceid"));

@@ -135,6 +135,8 @@ public class AppSDKTest extends SdkTestBase {
         Reply<Void> umeng = new Reply<>();
         Reply<Map> reward = new Reply<>();
         Reply<Boolean> fullVideo = new Reply<>();
+        Reply<Boolean> realName = new Reply<>();
+        AppSDK.bindUserRealNameAuth("Zhang San", "110101199003074477", realName);
         AppSDK.wechatLogin(wechat);
         AppSDK.qqLogin(qq);
         AppSDK.createCrossAd("ads-1", 1, "ch", null, cross);
@@ -143,9 +145,10 @@ public class AppSDKTest extends SdkTestBase {
         AppSDK.umengEvent("ev", new HashMap<>(), -1, umeng);
         AppSDK.showRewardVideoAd("s1", reward);
         AppSDK.showFullVideoAd("s2", fullVideo);
-        for (Reply<?> reply : Arrays.asList(wechat, qq, cross, wall, record, umeng, reward, fullVideo)) {
+        for (Reply<?> reply : Arrays.asList(wechat, qq, cross, wall, record, umeng, reward, fullVideo, realName)) {
             assertEquals(-20002, reply.await().meta.errCode);
         }
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.msg.contains("110101199003074477")));
         assertEquals(children, decor.getChildCount());
     }
 
@@ -158,6 +161,17 @@ public class AppSDKTest extends SdkTestBase {
         assertEquals(0, jsReply("show_loading").meta.errCode);
         FrameLayout overlay = (FrameLayout) decor.getChildAt(children);
         assertTrue(overlay.getChildAt(0) instanceof ProgressBar);
+        AppSDK.hideLoading();
+        assertEquals(0, jsReply("hide_loading").meta.errCode);
+        assertEquals(children, decor.getChildCount());
+
+        AppSDK.showLoading();
+        AppSDK.showLoading();
+        AppSDK.hideLoading();
+        jsReply("hide_loading");
+        assertEquals(children, decor.getChildCount());
+        AppSDK.showLoading();
+        AppSDK.unbindActivity();
         AppSDK.hideLoading();
         assertEquals(0, jsReply("hide_loading").meta.errCode);
         assertEquals(children, decor.getChildCount());

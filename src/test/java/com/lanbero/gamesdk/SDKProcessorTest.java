@@ -50,6 +50,8 @@ public class SDKProcessorTest extends SdkTestBase {
     public void jsSideSetsGetsAndChecksTheDeviceId() throws Exception {
         DeviceUtils.setDeviceID(app, "dev-1");
         startSdk(config("g1"));
+        GameSDK.getInstance().onMessage("{\"action\":\"game-init\",\"extra\":{\"gameId\":\"g1\"}}");
+        assertEquals("dev-1", jsReply("game-init").extra.get("deviceID"));
         assertTrue(AppSDK.isHaveRecord());
         GameSDK.getInstance().onMessage("{\"action\":\"check_device_records\"}");
         assertEquals(true, jsReply("check_device_records").extra.get("existed"));
@@ -61,6 +63,8 @@ public class SDKProcessorTest extends SdkTestBase {
         jsReply("set_deviceid");
         GameSDK.getInstance().onMessage("{\"action\":\"get_deviceid\"}");
         assertEquals("dev-2", jsReply("get_deviceid").extra.get("deviceID"));
+        AppSDK.tryWriteSdcard();
+        assertEquals("dev-2", DeviceUtils.getCacheDeviceID(app));
     }
 
     @Test

@@ -330,8 +330,8 @@ public class UserProcessor extends BaseCommandProcessor {
             @Override
             public void success(Map res) {
                 Log.d(TAG, "handleCodeLogin 请求成功");
-                Map data = (Map) res.get("userInfo");
-                String userName = (String) data.get("userName");
+                Map data = SafeMap.transformTo(res, "userInfo", null);
+                String userName = SafeMap.transformTo(data, "userName", null);
                 Log.d(TAG, userName);
                 onUserLogin(res, "user-codelogin", finalForceSwitchUser, false);
             }
@@ -684,8 +684,8 @@ public class UserProcessor extends BaseCommandProcessor {
     }
 
     /**
-     * Holds a login response kept for a later switch-user. It is cleared after a successful
-     * switch, so each stored response is used once.
+     * Holds the latest code login's response, kept for a later switch-user. It is cleared after a
+     * successful switch, so each stored response is used once.
      */
     private Map mTempUserRes;
 
@@ -802,9 +802,9 @@ public class UserProcessor extends BaseCommandProcessor {
     /**
      * Completes every login path. It succeeds only when the response is non-null, "needLogin" is
      * absent or false, and "userInfo" converts to a UserInfo; every other case reports -10001. On
-     * success the steps run in this order: optionally store the device ID, store the token, store
-     * the user info, bind the push alias, broadcast EVENT_USER_LOGINED, and finally answer the
-     * caller with the userInfo map.
+     * success the steps run in this order: keep a code login for switch-user, optionally store the
+     * device ID, store the token, store the user info, bind the push alias, broadcast
+     * EVENT_USER_LOGINED, and finally answer the caller with the userInfo map.
      */
     private void onUserLogin(Map res, String cmd, boolean covered, boolean bindDeviceId) {
         if (res == null) {
@@ -819,6 +819,10 @@ public class UserProcessor extends BaseCommandProcessor {
         UserInfo u = UserInfo.transFormToUserInfo(userInfo);
         Log.d(TAG, "JS login info" + userInfo);
         if (!needLogin && userInfo != null && u != null) {
+            // A login that is not forced (a code login) is kept for a later switch-user.
+            if (!covered) {
+                mTempUserRes = res;
+            }
 
             // Only token login and switch-user pass true, so they alone overwrite the local device
             // ID. The other logins keep the device ID they already sent.

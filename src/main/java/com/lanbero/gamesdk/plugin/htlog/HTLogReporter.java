@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.lanbero.gamesdk.common.GameSDKConfig;
@@ -63,7 +62,7 @@ public class HTLogReporter {
 
         mThread = new HandlerThread("htlog-reporter");
         mThread.start();
-        mHandler = new Handler(Looper.getMainLooper());
+        mHandler = new Handler(mThread.getLooper());
     }
 
     /**

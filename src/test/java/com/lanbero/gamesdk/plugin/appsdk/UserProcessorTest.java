@@ -12,10 +12,15 @@ import com.lanbero.gamesdk.SdkTestBase;
 import com.lanbero.gamesdk.common.Command;
 import com.lanbero.gamesdk.common.UserInfo;
 import com.lanbero.gamesdk.common.utils.DeviceUtils;
+import com.lanbero.gamesdk.common.utils.HostUtils;
 import com.lanbero.server.GameServers;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 public class UserProcessorTest extends SdkTestBase {
 
@@ -131,6 +136,34 @@ public class UserProcessorTest extends SdkTestBase {
         AppSDK.switchUser("someone-else", other);
         assertEquals(-20001, other.await().meta.errCode);
         assertEquals(1, servers.received(LOGIN).size());
+    }
+
+    @Test
+    public void switchUserGoesBackToTheUserOfTheLatestCodeLogin() throws Exception {
+        GameSDK.getInstance().onMessage("{\"action\":\"user-codelogin\",\"extra\":{\"code\":\"c-1\",\"tp\":\"app-we\"}}");
+        Object wechatUser = jsReply("user-codelogin").extra.get("uniqueId");
+        visitorLogin();
+        Reply<Void> back = new Reply<>();
+        AppSDK.switchUser((String) wechatUser, back);
+        assertEquals(0, back.await().meta.errCode);
+        assertEquals(wechatUser, AppSDK.getUserInfo().uniqueId);
+    }
+
+    @Test
+    public void aCodeLoginAnsweredWithoutAUserNeedsALogin() throws Exception {
+        HttpServer userCenter = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        userCenter.createContext("/", exchange -> {
+            byte[] body = "{\"meta\":{\"errCode\":0},\"data\":{\"needLogin\":true}}".getBytes("utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        userCenter.start();
+        System.setProperty(HostUtils.HOST_PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress()
+                + ":" + userCenter.getAddress().getPort());
+        GameSDK.getInstance().onMessage("{\"action\":\"user-codelogin\",\"extra\":{\"code\":\"c-2\",\"tp\":\"app-we\"}}");
+        assertEquals(-10001, jsReply("user-codelogin").meta.errCode);
+        userCenter.stop(0);
     }
 
     @Test
