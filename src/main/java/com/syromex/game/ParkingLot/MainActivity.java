@@ -88,14 +88,14 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public static void visitorLogin() {
-        // Both events are sent before the login starts, whatever its outcome.
-        GameReportHelper.onEventRegister("visitor", true);
-        GameReportHelper.onEventPurchase("gift", "flower", "008", 1, "wechat", "¥", true, 1);
         AppSDK.visitorLogin(new CompletionHandler<UserInfo>() {
             @Override
             public void completed(UserInfo result, Command.CommandMeta meta) {
+                // The registration is sent with the login's outcome, the purchase only with a login.
+                GameReportHelper.onEventRegister("visitor", result != null);
                 // A null result means failure, and meta then carries errCode and errMsg.
                 if (result != null) {
+                    GameReportHelper.onEventPurchase("gift", "flower", "008", 1, "wechat", "¥", true, 1);
                     Log.d("Main", " login success: " + result);
                 } else {
                     Log.d("Main", " login fail: " + meta.errCode + " msg: " + meta.errMsg);

@@ -22,6 +22,7 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
 import com.lanbero.gamesdk.AppSDK;
 import com.lanbero.gamesdk.common.AppSDKConfig;
 import com.lanbero.gamesdk.common.HTLog;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -59,8 +60,8 @@ public class NativeUtils {
     public String rewardAdUnitId = "947442412";
     private GMRewardAd mttRewardAd = null;
     /**
-     * Built when the singleton is constructed, so it holds userId as it was at that moment. The
-     * same slot is reused for every reload.
+     * Built when the singleton is constructed, with userId as it was at that moment, and built
+     * again with the user's id when visitorLogin succeeds. Each load and reload uses it.
      */
     private GMAdSlotRewardVideo rewardAdSlot = new GMAdSlotRewardVideo.Builder().setRewardName("金币")
             .setRewardAmount(1).setUserID(userId).setOrientation(2)
@@ -85,7 +86,8 @@ public class NativeUtils {
 
     /**
      * Call once from the Unity activity before any other instance method. WeChat and Hortor are
-     * set up at once, but the ad objects may only appear later, and both show methods need them.
+     * set up at once, but the ad objects may only appear later; until then both show methods
+     * answer 1.
      */
     public void init(UnityPlayerActivity activity) {
         playerActivity = activity;
@@ -196,13 +198,14 @@ public class NativeUtils {
 
     /**
      * The listener is stored before the checks, so it replaces the old one even when no request
-     * goes out. If WeChat is missing or init has not run, it returns without ever calling the
-     * listener.
+     * goes out. If WeChat is missing or init has not run, the listener gets a null code and
+     * ERR_UNSUPPORT at once.
      */
     public void wechatAuth(INativeUtilsListener listener) {
         Log.d("Hello", "-----> receive auth");
         sdkListener = listener;
         if (iwxapi == null || !iwxapi.isWXAppInstalled()) {
+            onAuthResp(null, BaseResp.ErrCode.ERR_UNSUPPORT);
             return;
         }
         try {
@@ -226,6 +229,8 @@ public class NativeUtils {
         AppSDK.visitorLogin((info, meta) -> {
             if (info != null) {
                 userId = info.uniqueId;
+                GetInstance().rewardAdSlot = new GMAdSlotRewardVideo.Builder().setRewardName("金币")
+                        .setRewardAmount(1).setUserID(userId).setOrientation(2).build();
                 Log.d("Main", " login success: " + info);
             } else {
                 Log.d("Main", " login fail: " + meta.errCode + " msg: " + meta.errMsg);
@@ -343,11 +348,15 @@ public class NativeUtils {
     }
 
     /**
-     * Needs initAdSDK to have run and _callback to be set. Sends one result per call: 0 when the
-     * ad closes after reward verify, skip or video completion, and 1 on show failure, video error,
-     * or closing without any of those.
+     * Needs _callback to be set. Sends one result per call: 0 when the ad closes after reward
+     * verify, skip or video completion, and 1 on show failure, video error, closing without any of
+     * those, or before initAdSDK has made the ad.
      */
     public void showRewardAd(final String slot, final int reqId) {
+        if (mttRewardAd == null) {
+            NativeUtils._callback.callback(reqId, 1, "{}");
+            return;
+        }
         mttRewardAd.setRewardAdListener(new GMRewardedAdListener() {
             // Guards against a second callback if more than one terminal event arrives for this
             // show.
@@ -358,7 +367,7 @@ public class NativeUtils {
 
             @Override
             public void onRewardedAdShow() {
-                NativeUtils.reportLog("avshow", "{\"step:\":\"start\", \"slot\":\"" + slot + "\"}");
+                NativeUtils.reportLog("avshow", "{\"step:\":\"start\", \"slot\":" + JSONObject.quote(slot) + "}");
                 Log.d("MainActivity", "onRewardedAdShow");
             }
 
@@ -373,7 +382,8 @@ public class NativeUtils {
 
                 Log.e("MainActivity", "onRewardedAdShowFail: " + adError.code + adError.message);
                 NativeUtils.reportLog("avshow_error",
-                        "{\"step:\":\"fail\", \"reason\":\"" + adError.message + "\", \"slot\":\"" + slot + "\"}");
+                        "{\"step:\":\"fail\", \"reason\":" + JSONObject.quote(adError.message)
+                                + ", \"slot\":" + JSONObject.quote(slot) + "}");
                 if (fired == false) {
                     fired = true;
                     NativeUtils._callback.callback(reqId, 1, "{}");
@@ -398,7 +408,7 @@ public class NativeUtils {
                     public void onRewardVideoLoadFail(AdError adError) {
                         Log.d("MainActivity", "onRewardVideoLoadFail" + adError.code + adError.message);
                         NativeUtils.reportLog("avpull",
-                                "{\"step:\":\"fail\", \"reason\":\"" + adError.message + "\"}");
+                                "{\"step:\":\"fail\", \"reason\":" + JSONObject.quote(adError.message) + "}");
                     }
                 });
             }
@@ -428,7 +438,7 @@ public class NativeUtils {
                 Log.d("MainActivity", "onVideoError");
                 if (fired == false) {
                     fired = true;
-                    NativeUtils.reportLog("avshow", "{\"step:\":\"fail\", \"slot\":\"" + slot + "\"}");
+                    NativeUtils.reportLog("avshow", "{\"step:\":\"fail\", \"slot\":" + JSONObject.quote(slot) + "}");
                     NativeUtils._callback.callback(reqId, 1, "{}");
                 }
             }
@@ -442,7 +452,7 @@ public class NativeUtils {
                     // event is "success" with status 0. A close on its own gives "fail" with
                     // status 1.
                     String stepStatus = complete ? "success": "fail";
-                    NativeUtils.reportLog("avshow", "{\"step:\":\"" + stepStatus + "\", \"slot\":\"" + slot + "\"}");
+                    NativeUtils.reportLog("avshow", "{\"step:\":\"" + stepStatus + "\", \"slot\":" + JSONObject.quote(slot) + "}");
                     NativeUtils._callback.callback(reqId, complete ? 0 : 1, "{}");
                 }
                 // Reloads after every close, even when onVideoError already sent the result.
@@ -463,7 +473,7 @@ public class NativeUtils {
                     public void onRewardVideoLoadFail(AdError adError) {
                         Log.d("MainActivity", "onRewardVideoLoadFail" + adError.code + adError.message);
                         NativeUtils.reportLog("avpull",
-                                "{\"step:\":\"fail\", \"reason\":\"" + adError.message + "\"}");
+                                "{\"step:\":\"fail\", \"reason\":" + JSONObject.quote(adError.message) + "}");
                     }
                 });
             }
@@ -471,17 +481,26 @@ public class NativeUtils {
 
         });
         // Logged before the show call, so "begin" precedes every event from the listener above.
-        NativeUtils.reportLog("avshow", "{\"step:\":\"begin\", \"slot\":\"" + slot + "\"}");
+        NativeUtils.reportLog("avshow", "{\"step:\":\"begin\", \"slot\":" + JSONObject.quote(slot) + "}");
         mttRewardAd.showRewardAd(MainActivity.instance);
     }
 
     /**
-     * Needs initAdSDK to have run and _callback to be set. Status is 0 on close or on leaving the
-     * app, and 1 on show failure or video error. There is no once-only flag here, so each of these
-     * events calls back with the same reqId.
+     * Needs _callback to be set. Sends one result per call, from the first of these events: 0 on
+     * close or on leaving the app, and 1 on show failure, video error, or before initAdSDK has
+     * made the ad. The ad is reloaded once per show.
      */
     public void showInterstitialFullAd(final int reqId) {
+        if (mInterstitialFullAd == null) {
+            NativeUtils._callback.callback(reqId, 1, "{}");
+            return;
+        }
         mInterstitialFullAd.setAdInterstitialFullListener(new GMInterstitialFullAdListener(){
+            // Guard against a second result or a second reload when more than one terminal event
+            // arrives for this show, such as leaving the app or a video error before the close.
+            private boolean fired = false;
+            private boolean reloaded = false;
+
             @Override
             public void onInterstitialFullShow() {
 
@@ -494,9 +513,16 @@ public class NativeUtils {
 
             @Override
             public void onInterstitialFullClosed() {
-                // The result goes out first. Then a fresh ad replaces this one and starts loading
-                // so the next call has one.
-                NativeUtils._callback.callback(reqId, 0, "{}");
+                // The result goes out first, unless an earlier event sent it. Then a fresh ad
+                // replaces this one and starts loading so the next call has one.
+                if (fired == false) {
+                    fired = true;
+                    NativeUtils._callback.callback(reqId, 0, "{}");
+                }
+                if (reloaded) {
+                    return;
+                }
+                reloaded = true;
                 // 重新拉取一次广告
                 mInterstitialFullAd = new GMInterstitialFullAd(MainActivity.instance, mInterstitialFullUnitId);
                 mInterstitialFullAd.loadAd(adSlotInterstitialFull, new GMInterstitialFullAdLoadCallback() {
@@ -523,7 +549,10 @@ public class NativeUtils {
 
             @Override
             public void onAdLeftApplication() {
-                NativeUtils._callback.callback(reqId, 0, "{}");
+                if (fired == false) {
+                    fired = true;
+                    NativeUtils._callback.callback(reqId, 0, "{}");
+                }
             }
 
             @Override
@@ -534,7 +563,14 @@ public class NativeUtils {
             @Override
             public void onInterstitialFullShowFail(AdError adError) {
 
-                NativeUtils._callback.callback(reqId, 1, "{}");
+                if (fired == false) {
+                    fired = true;
+                    NativeUtils._callback.callback(reqId, 1, "{}");
+                }
+                if (reloaded) {
+                    return;
+                }
+                reloaded = true;
                 // 重新拉取一次广告
                 mInterstitialFullAd = new GMInterstitialFullAd(MainActivity.instance, mInterstitialFullUnitId);
                 mInterstitialFullAd.loadAd(adSlotInterstitialFull, new GMInterstitialFullAdLoadCallback() {
@@ -561,7 +597,14 @@ public class NativeUtils {
 
             @Override
             public void onVideoError() {
-                NativeUtils._callback.callback(reqId, 1, "{}");
+                if (fired == false) {
+                    fired = true;
+                    NativeUtils._callback.callback(reqId, 1, "{}");
+                }
+                if (reloaded) {
+                    return;
+                }
+                reloaded = true;
                 // 重新拉取一次广告
                 mInterstitialFullAd = new GMInterstitialFullAd(MainActivity.instance, mInterstitialFullUnitId);
                 mInterstitialFullAd.loadAd(adSlotInterstitialFull, new GMInterstitialFullAdLoadCallback() {
@@ -624,7 +667,7 @@ public class NativeUtils {
             @Override
             public void onRewardVideoLoadFail(AdError adError) {
                 Log.d("MainActivity", "onRewardVideoLoadFail" + adError.code + adError.message);
-                NativeUtils.reportLog("avpull", "{\"step:\":\"fail\", \"reason\":\"" + adError.message + "\"}");
+                NativeUtils.reportLog("avpull", "{\"step:\":\"fail\", \"reason\":" + JSONObject.quote(adError.message) + "}");
             }
         });
 

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MainActivityTest extends SdkTestBase {
@@ -66,12 +67,14 @@ public class MainActivityTest extends SdkTestBase {
 
     @Test
     public void visitorLoginReportsRegisterAndPurchaseAndLogsTheUser() throws Exception {
+        ShadowLog.clear();
         MainActivity.visitorLogin();
-        assertTrue(analytics().contains("register method=visitor success=true"));
-        assertTrue(analytics().contains(
-                "purchase type=gift name=flower id=008 number=1 channel=wechat currency=¥ success=true amount=1"));
-        await(() -> !ShadowLog.getLogsForTag("Main").isEmpty());
-        assertTrue(ShadowLog.getLogsForTag("Main").get(0).msg.startsWith(" login success: UserInfo{uniqueId="));
+        MainActivity.visitorLogin();
+        assertEquals(Arrays.asList("register method=visitor success=false"), analytics());
+        await(() -> ShadowLog.getLogsForTag("Main").size() == 2);
+        assertTrue(ShadowLog.getLogsForTag("Main").get(1).msg.startsWith(" login success: UserInfo{uniqueId="));
+        assertEquals(Arrays.asList("register method=visitor success=false", "register method=visitor success=true",
+                "purchase type=gift name=flower id=008 number=1 channel=wechat currency=¥ success=true amount=1"), analytics());
     }
 
     @Test

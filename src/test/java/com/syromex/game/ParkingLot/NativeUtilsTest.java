@@ -3,9 +3,11 @@ package com.syromex.game.ParkingLot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -13,6 +15,8 @@ import android.os.Bundle;
 
 import com.bytedance.msdk.api.v2.GMAdConfig;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
+import com.bytedance.msdk.api.v2.ad.interstitialFull.GMInterstitialFullAd;
+import com.bytedance.msdk.api.v2.ad.interstitialFull.GMInterstitialFullAdListener;
 import com.lanbero.gamesdk.AppSDK;
 import com.lanbero.gamesdk.GameSDK;
 import com.lanbero.gamesdk.SdkTestBase;
@@ -32,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class NativeUtilsTest extends SdkTestBase {
 
@@ -89,9 +94,11 @@ public class NativeUtilsTest extends SdkTestBase {
         setStatic(GMMediationAdSdk.class, "sConfigLoaded", false);
         NativeUtils.GetInstance().init(activity);
         assertNull(adOf("mttRewardAd"));
+        NativeUtils.GetInstance().showRewardAd("slot-early", 1);
+        NativeUtils.GetInstance().showInterstitialFullAd(2);
         GMMediationAdSdk.initialize(app, new GMAdConfig.Builder().setAppId("app-1").build());
         NativeUtils.GetInstance().showInterstitialFullAd(3);
-        assertEquals(Arrays.asList("3,0,{}"), adCallbacks);
+        assertEquals(Arrays.asList("1,1,{}", "2,1,{}", "3,0,{}"), adCallbacks);
     }
 
     @Test
@@ -125,6 +132,43 @@ public class NativeUtilsTest extends SdkTestBase {
         NativeUtils.GetInstance().showInterstitialFullAd(6);
         NativeUtils.GetInstance().showInterstitialFullAd(7);
         assertEquals(Arrays.asList("4,0,{}", "5,0,{}", "6,0,{}", "7,1,{}"), adCallbacks);
+    }
+
+    /** An interstitial that sends the given events when shown, then closes. */
+    private void interstitialThatEnds(Consumer<GMInterstitialFullAdListener> events) throws Exception {
+        field(NativeUtils.class, "mInterstitialFullAd").set(NativeUtils.GetInstance(), new GMInterstitialFullAd(activity, "u") {
+            private GMInterstitialFullAdListener listener;
+
+            @Override
+            public void setAdInterstitialFullListener(GMInterstitialFullAdListener l) {
+                listener = l;
+            }
+
+            @Override
+            public void showAd(Activity a) {
+                events.accept(listener);
+                listener.onInterstitialFullClosed();
+            }
+        });
+    }
+
+    @Test
+    public void anInterstitialThatLeavesTheAppOrFailsAnswersOnceAndIsReloadedOnce() throws Exception {
+        NativeUtils.GetInstance().init(activity);
+        interstitialThatEnds(GMInterstitialFullAdListener::onAdLeftApplication);
+        NativeUtils.GetInstance().showInterstitialFullAd(1);
+        Object[] reloaded = new Object[1];
+        interstitialThatEnds(listener -> {
+            listener.onVideoError();
+            try {
+                reloaded[0] = adOf("mInterstitialFullAd");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        NativeUtils.GetInstance().showInterstitialFullAd(2);
+        assertEquals(Arrays.asList("1,0,{}", "2,1,{}"), adCallbacks);
+        assertSame(reloaded[0], adOf("mInterstitialFullAd"));
     }
 
     private void installWechat() {
@@ -169,11 +213,11 @@ public class NativeUtilsTest extends SdkTestBase {
     }
 
     @Test
-    public void wechatSignInWithoutWechatSendsNothing() {
+    public void wechatSignInWithoutWechatAsksNothingAndAnswersUnsupported() {
         NativeUtils.GetInstance().init(activity);
-        NativeUtils.GetInstance().wechatAuth((code, result) -> authAnswers.add(code));
+        NativeUtils.GetInstance().wechatAuth((code, result) -> authAnswers.add(code + "," + result));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(authAnswers.isEmpty());
+        assertEquals(Arrays.asList("null," + BaseResp.ErrCode.ERR_UNSUPPORT), authAnswers);
     }
 
     @Test
