@@ -567,9 +567,6 @@ public class NativeUtils {
                     fired = true;
                     NativeUtils._callback.callback(reqId, 1, "{}");
                 }
-                if (reloaded) {
-                    return;
-                }
                 reloaded = true;
                 // 重新拉取一次广告
                 mInterstitialFullAd = new GMInterstitialFullAd(MainActivity.instance, mInterstitialFullUnitId);
@@ -600,9 +597,6 @@ public class NativeUtils {
                 if (fired == false) {
                     fired = true;
                     NativeUtils._callback.callback(reqId, 1, "{}");
-                }
-                if (reloaded) {
-                    return;
                 }
                 reloaded = true;
                 // 重新拉取一次广告
