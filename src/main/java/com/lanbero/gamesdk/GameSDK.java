@@ -12,6 +12,7 @@ import com.bun.supplier.IIdentifierListener;
 import com.bun.supplier.IdSupplier;
 import com.lanbero.gamesdk.common.BaseCommandProcessor;
 import com.lanbero.gamesdk.common.Command;
+import com.lanbero.gamesdk.common.Consts;
 import com.lanbero.gamesdk.common.GameSDKConfig;
 import com.lanbero.gamesdk.common.Global;
 import com.lanbero.gamesdk.common.ICallback;
@@ -365,7 +366,7 @@ public class GameSDK implements ISDK {
       pro.setPushTages(tags, callback);
     } catch (Exception e) {
       e.printStackTrace();
-      callback.onCompleted(null, CommandUtil.buildError("setPushTag", -20002, "模块未加载"));
+      callback.onCompleted(null, CommandUtil.buildError("setPushTag", Consts.META_CODE_ACTION_UNDEFINED, "模块未加载"));
     }
   }
 
@@ -566,7 +567,7 @@ public class GameSDK implements ISDK {
       }
     }
     if (!handled) {
-      mProxy.sendCommand(CommandUtil.buildError(cmd.action, -20002, "方法未定义"));
+      mProxy.sendCommand(CommandUtil.buildError(cmd.action, Consts.META_CODE_ACTION_UNDEFINED, "方法未定义"));
     }
   }
 
@@ -614,7 +615,7 @@ public class GameSDK implements ISDK {
       }
     }
     if (!handled) {
-      mProxy.sendCommand(CommandUtil.buildError(cmd.action, -20002, "方法未定义"));
+      mProxy.sendCommand(CommandUtil.buildError(cmd.action, Consts.META_CODE_ACTION_UNDEFINED, "方法未定义"));
     }
   }
 

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.lanbero.gamesdk.common.BaseCommandProcessor;
 import com.lanbero.gamesdk.common.Command;
+import com.lanbero.gamesdk.common.Consts;
 import com.lanbero.gamesdk.common.ICommandProxy;
 import com.lanbero.gamesdk.common.utils.CommandUtil;
 import com.lanbero.gamesdk.common.utils.log.Log;
@@ -115,7 +116,7 @@ public class LoadingProcessor extends BaseCommandProcessor {
       cmd = CommandUtil.buildSuccess(name);
     } else {
       // A non-null error is reported with code -20001.
-      cmd = CommandUtil.buildError(name, -20001, error);
+      cmd = CommandUtil.buildError(name, Consts.META_CODE_ERROR, error);
     }
     mProxy.sendCommand(cmd);
   }

@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lanbero.gamesdk.common.BaseCommandProcessor;
 import com.lanbero.gamesdk.common.Command;
+import com.lanbero.gamesdk.common.Consts;
 import com.lanbero.gamesdk.common.GameSDKConfig;
 import com.lanbero.gamesdk.common.ICommandProxy;
 import com.lanbero.gamesdk.common.IHttpHelper;
@@ -194,7 +195,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             e.printStackTrace();
             // Any exception here yields a game-init error with code -20001 instead of the normal
             // reply.
-            proxy.sendCommand(CommandUtil.buildError("game-init", -20001, e.toString()));
+            proxy.sendCommand(CommandUtil.buildError("game-init", Consts.META_CODE_ERROR, e.toString()));
         }
 
         return true;
@@ -236,7 +237,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             url = HostUtils.getPlatformHost(this.mConfig) + "/capi/v1/notice/app";
             Log.d(url);
         }else {
-            sendError("get-notice-info", -1000000, "请求参数为空");
+            sendError("get-notice-info", Consts.META_CODE_PARAM_ERROR, "请求参数为空");
             return true;
         }
 
@@ -250,13 +251,13 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
                     Command command = CommandUtil.build("get-notice-info",data);
                     mProxy.sendCommand(command);
                 }else{
-                    sendError("get-notice-info", -1000000, "数据返回为空");
+                    sendError("get-notice-info", Consts.META_CODE_PARAM_ERROR, "数据返回为空");
                 }
             }
 
             @Override
             public void fail(Map<String, Object> data) {
-                sendError("get-notice-info", -1000000, "请求网络错误");
+                sendError("get-notice-info", Consts.META_CODE_PARAM_ERROR, "请求网络错误");
             }
         });
 
@@ -286,7 +287,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             proxy.sendCommand(CommandUtil.build("get_deviceid", respExtra));
         } catch (Exception e) {
             e.printStackTrace();
-            proxy.sendCommand(CommandUtil.buildError("get_deviceid", -20001, e.toString()));
+            proxy.sendCommand(CommandUtil.buildError("get_deviceid", Consts.META_CODE_ERROR, e.toString()));
         }
 
         return true;
@@ -306,7 +307,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             proxy.sendCommand(CommandUtil.buildSuccess("set_deviceid"));
         } catch (Exception e) {
             e.printStackTrace();
-            proxy.sendCommand(CommandUtil.buildError("set_deviceid", -20001, e.toString()));
+            proxy.sendCommand(CommandUtil.buildError("set_deviceid", Consts.META_CODE_ERROR, e.toString()));
         }
 
         return true;
@@ -323,7 +324,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             respExtra.put("existed", mExistDevice);
             proxy.sendCommand(CommandUtil.build("check_device_records", respExtra));
         } catch (Exception e) {
-            proxy.sendCommand(CommandUtil.buildError("check_device_records", -20001, e.toString()));
+            proxy.sendCommand(CommandUtil.buildError("check_device_records", Consts.META_CODE_ERROR, e.toString()));
         }
 
         return true;

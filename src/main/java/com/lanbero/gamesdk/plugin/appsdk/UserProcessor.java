@@ -28,6 +28,12 @@ import com.lanbero.gamesdk.plugin.appsdk.utils.Utils;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.lanbero.gamesdk.common.Consts.META_CODE_ACCOUNT_NEED_LOGIN;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_ACCOUNT_PARAMS_SMSCODE_EMPTY;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_ERROR;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_LOGIN_ERROR;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_PARAMS_ERROR;
+
 public class UserProcessor extends BaseCommandProcessor {
     public UserProcessor(Context context) {
         super(context);
@@ -189,7 +195,7 @@ public class UserProcessor extends BaseCommandProcessor {
             @Override
             public void fail(Map err) {
                 showErrMessage(err);
-                onError(err, "user-tokenlogin", -10001);
+                onError(err, "user-tokenlogin", META_CODE_LOGIN_ERROR);
             }
         });
         return true;
@@ -270,7 +276,7 @@ public class UserProcessor extends BaseCommandProcessor {
             @Override
             public void fail(Map err) {
                 showErrMessage(err);
-                onError(err, "user-visitorlogin", -10001);
+                onError(err, "user-visitorlogin", META_CODE_LOGIN_ERROR);
             }
         });
         return true;
@@ -340,7 +346,7 @@ public class UserProcessor extends BaseCommandProcessor {
             public void fail(Map res) {
                 Log.d(TAG, "handleCodeLogin 请求失败");
                 showErrMessage(res);
-                onError(res, "user-codelogin", -10001);
+                onError(res, "user-codelogin", META_CODE_LOGIN_ERROR);
             }
         });
         return true;
@@ -353,7 +359,7 @@ public class UserProcessor extends BaseCommandProcessor {
         // Missing input is reported as -10000 before any request is made. The same code is used by
         // the account, password and verify-code commands.
         if (TextUtils.isEmpty(mobilePhoneNum) || TextUtils.isEmpty(smsCode)) {
-            sendError("user-mobile-login", -10000, "mobile or smsCode is empty");
+            sendError("user-mobile-login", META_CODE_PARAMS_ERROR, "mobile or smsCode is empty");
             return true;
         }
         Map<String, Object> postData = new HashMap<>();
@@ -401,7 +407,7 @@ public class UserProcessor extends BaseCommandProcessor {
             @Override
             public void fail(Map err) {
                 showErrMessage(err);
-                onError(err, "user-mobile-login", -10001);
+                onError(err, "user-mobile-login", META_CODE_LOGIN_ERROR);
             }
         });
 
@@ -416,7 +422,7 @@ public class UserProcessor extends BaseCommandProcessor {
         String accountName = SafeMap.transformTo(param, "accountName", null);
 
         if (TextUtils.isEmpty(accountName) || TextUtils.isEmpty(accountPwd)) {
-            sendError("user-account-register", -10000, "account's name or account's password is empty");
+            sendError("user-account-register", META_CODE_PARAMS_ERROR, "account's name or account's password is empty");
             return true;
         }
 
@@ -425,7 +431,7 @@ public class UserProcessor extends BaseCommandProcessor {
         // is sent as verifyCode for any account type.
         boolean isMobile = Utils.isMobile(accountName);
         if (isMobile && TextUtils.isEmpty(smsCode)) {
-            sendError("user-account-register", -10101, "smsCode is empty");
+            sendError("user-account-register", META_CODE_ACCOUNT_PARAMS_SMSCODE_EMPTY, "smsCode is empty");
             return true;
         }
 
@@ -464,7 +470,7 @@ public class UserProcessor extends BaseCommandProcessor {
             @Override
             public void fail(Map err) {
                 showErrMessage(err);
-                onError(err, "user-account-register", -20001);
+                onError(err, "user-account-register", META_CODE_ERROR);
             }
         });
 
@@ -476,7 +482,7 @@ public class UserProcessor extends BaseCommandProcessor {
         String accountName = SafeMap.transformTo(param, "accountName", null);
 
         if (TextUtils.isEmpty(accountName) || TextUtils.isEmpty(accountPwd)) {
-            sendError("user-account-login", -10000, "account's name or account's password is empty");
+            sendError("user-account-login", META_CODE_PARAMS_ERROR, "account's name or account's password is empty");
             return true;
         }
 
@@ -527,7 +533,7 @@ public class UserProcessor extends BaseCommandProcessor {
             @Override
             public void fail(Map err) {
                 showErrMessage(err);
-                onError(err, "user-account-login", -10001);
+                onError(err, "user-account-login", META_CODE_LOGIN_ERROR);
             }
         });
 
@@ -541,7 +547,7 @@ public class UserProcessor extends BaseCommandProcessor {
         UserInfo user = getUserInfo();
 
         if (user == null || TextUtils.isEmpty(user.uniqueId)) {
-            sendError("user-account-reset-pwd", -10102, "uniqueId is empty");
+            sendError("user-account-reset-pwd", META_CODE_ACCOUNT_NEED_LOGIN, "uniqueId is empty");
             return true;
         }
 
@@ -549,7 +555,7 @@ public class UserProcessor extends BaseCommandProcessor {
         String newPwd = SafeMap.transformTo(param, "newPwd", null);
 
         if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd)) {
-            sendError("user-account-reset-pwd", -10000, "old pwd or new pwd is empty");
+            sendError("user-account-reset-pwd", META_CODE_PARAMS_ERROR, "old pwd or new pwd is empty");
             return true;
         }
 
@@ -567,7 +573,7 @@ public class UserProcessor extends BaseCommandProcessor {
             public void success(Map res) {
                 // A null body on the success path is still reported as an error.
                 if (res == null) {
-                    sendError("user-account-reset-pwd", -20001, "response is null");
+                    sendError("user-account-reset-pwd", META_CODE_ERROR, "response is null");
                     return;
                 }
                 sendSuccess("user-account-reset-pwd", null);
@@ -575,7 +581,7 @@ public class UserProcessor extends BaseCommandProcessor {
 
             @Override
             public void fail(Map err) {
-                onError(err, "user-account-reset-pwd", -20001);
+                onError(err, "user-account-reset-pwd", META_CODE_ERROR);
             }
         });
 
@@ -587,7 +593,7 @@ public class UserProcessor extends BaseCommandProcessor {
         String verifyCode = (String) param.get("verifyCode");
         String newPwd = (String) param.get("newPwd");
         if (TextUtils.isEmpty(accountName) || TextUtils.isEmpty(verifyCode) || TextUtils.isEmpty(newPwd)) {
-            sendError("user-account-retri-pwd", -10000, "account or verifycode or new password is empty");
+            sendError("user-account-retri-pwd", META_CODE_PARAMS_ERROR, "account or verifycode or new password is empty");
             return true;
         }
 
@@ -608,7 +614,7 @@ public class UserProcessor extends BaseCommandProcessor {
             public void success(Map res) {
 
                 if (res == null) {
-                    sendError("user-account-retri-pwd", -20001, "respons is null");
+                    sendError("user-account-retri-pwd", META_CODE_ERROR, "respons is null");
                     return;
                 }
 
@@ -617,7 +623,7 @@ public class UserProcessor extends BaseCommandProcessor {
 
             @Override
             public void fail(Map err) {
-                onError(err, "user-account-retri-pwd", -20001);
+                onError(err, "user-account-retri-pwd", META_CODE_ERROR);
             }
         });
 
@@ -628,7 +634,7 @@ public class UserProcessor extends BaseCommandProcessor {
         String accountName = (String) param.get("account");
         String verifyCodeType = (String) param.get("verifyCodeType");
         if (TextUtils.isEmpty(accountName) || TextUtils.isEmpty(verifyCodeType)) {
-            sendError("user-send-verify-code", -10000, "account or verify type is empty");
+            sendError("user-send-verify-code", META_CODE_PARAMS_ERROR, "account or verify type is empty");
             return true;
         }
 
@@ -650,7 +656,7 @@ public class UserProcessor extends BaseCommandProcessor {
             public void success(Map res) {
 
                 if (res == null) {
-                    sendError("user-send-verify-code", -20001, "respons is null");
+                    sendError("user-send-verify-code", META_CODE_ERROR, "respons is null");
                     return;
                 }
 
@@ -660,7 +666,7 @@ public class UserProcessor extends BaseCommandProcessor {
             @Override
             public void fail(Map err) {
                 showErrMessage(err);
-                onError(err, "user-send-verify-code", -20001);
+                onError(err, "user-send-verify-code", META_CODE_ERROR);
             }
         });
 
@@ -705,7 +711,7 @@ public class UserProcessor extends BaseCommandProcessor {
 
         // 如果用户指定切换用户的话要比较userId
         if (mTempUserRes == null) {
-            sendError("switch-user", -20001, "user is empty");
+            sendError("switch-user", META_CODE_ERROR, "user is empty");
             return true;
         }
 
@@ -732,7 +738,7 @@ public class UserProcessor extends BaseCommandProcessor {
             return true;
         }
 
-        sendError("switch-user", -20001, "user match failed");
+        sendError("switch-user", META_CODE_ERROR, "user match failed");
 
         return true;
     }
@@ -808,7 +814,7 @@ public class UserProcessor extends BaseCommandProcessor {
      */
     private void onUserLogin(Map res, String cmd, boolean covered, boolean bindDeviceId) {
         if (res == null) {
-            sendError(cmd, -10001, "response is null");
+            sendError(cmd, META_CODE_LOGIN_ERROR, "response is null");
             return;
         }
         Log.d(TAG, "用户登录成功,保存信息0");
@@ -855,7 +861,7 @@ public class UserProcessor extends BaseCommandProcessor {
             sendSuccess(cmd, userInfo);
 
         } else {
-            sendError(cmd, -10001, "need login");
+            sendError(cmd, META_CODE_LOGIN_ERROR, "need login");
         }
     }
 
