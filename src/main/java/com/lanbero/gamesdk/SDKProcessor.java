@@ -1,6 +1,7 @@
 package com.lanbero.gamesdk;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
@@ -350,8 +351,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
     }
 
     private boolean checkStoragePermissions() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -365,13 +365,13 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
         // gives 2, "Test" gives 1, and anything else, including null, gives 0.
         switch (env == null ? "" : env.toLowerCase()){
             case "dev":
-                envValue =   2;
+                envValue = GameSDKConfig.App_Env_Type_Development;
                 break;
             case "test":
-                envValue =  1;
+                envValue = GameSDKConfig.App_Env_Type_Test;
                 break;
             default:
-                envValue =   0;
+                envValue = GameSDKConfig.App_Env_Type_Release;
                 break;
         }
 

@@ -45,7 +45,7 @@ public class MainActivity extends UnityPlayerActivity {
         AppSDKConfig config = new AppSDKConfig();
         config.gameID = "YOUR_GAME_ID";
         config.gameVersion = "1.0";
-        config.env = 0;
+        config.env = AppSDKConfig.AppEnv_Product;
         config.channel = "android";
         config.isEnableLog = true;
         // The SDK receives the application context, so it does not keep this activity alive.

@@ -22,6 +22,7 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
 import com.lanbero.gamesdk.AppSDK;
 import com.lanbero.gamesdk.common.AppSDKConfig;
 import com.lanbero.gamesdk.common.HTLog;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -134,7 +135,7 @@ public class NativeUtils {
         AppSDKConfig config = new AppSDKConfig();
         config.gameID = Constants.HORTOR_APP_ID;
         config.gameVersion = "1.0";
-        config.env = 0;
+        config.env = AppSDKConfig.AppEnv_Product;
         config.channel = "android";
         config.isEnableLog = true;
         AppSDK.initialize(playerActivity.getApplicationContext(), config);
@@ -147,8 +148,8 @@ public class NativeUtils {
     public void onNewIntent(Intent intent) {
         int respType = intent.getIntExtra("respType", 0);
         Log.d("Hello", "onNewIntent respType = " + respType);
-        if (respType == 1) {
-            intent.putExtra("respType", 1);
+        if (respType == ConstantsAPI.COMMAND_SENDAUTH) {
+            intent.putExtra("respType", ConstantsAPI.COMMAND_SENDAUTH);
             String code = intent.getStringExtra("code");
             int result = intent.getIntExtra("errCode", 0);
             Log.d("Hello", "onNewIntent ---> result: " + result);

@@ -199,7 +199,7 @@ public class HttpUtils {
 
             // Only exactly 200 counts as success. Any other status parses the error stream, which
             // may be null, so fail can receive null.
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Map tempMap = streamToMap(urlConnection.getInputStream());
                 Log.d(TAG, "RequestSuccess(GET) " + tempMap);
                 handler.success(tempMap);
@@ -277,7 +277,7 @@ public class HttpUtils {
             outputStream.flush();
             outputStream.close();
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Map tempMap = streamToMap(urlConnection.getInputStream());
                 handler.success(tempMap);
             }
@@ -331,7 +331,7 @@ public class HttpUtils {
                 outputStream.close();
             }
             Log.d(TAG,"getResponseCode = "+urlConnection.getResponseCode());
-            if(urlConnection.getResponseCode() == 200)
+            if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 Map tempMap = streamToMap(urlConnection.getInputStream());
                 if (tempMap != null)
@@ -396,7 +396,7 @@ public class HttpUtils {
             outputStream.flush();
             outputStream.close();
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Map tempMap = streamToMap(urlConnection.getInputStream());
                 handler.success(tempMap);
             }

@@ -36,7 +36,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.putExtra("respType", 1);
+            intent.putExtra("respType", ConstantsAPI.COMMAND_SENDAUTH);
             intent.putExtra("code", ((SendAuth.Resp) resp).code);
             intent.putExtra("errCode", resp.errCode);
             startActivity(intent);
