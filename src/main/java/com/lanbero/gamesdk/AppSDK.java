@@ -491,7 +491,7 @@ public class AppSDK {
                 if (null == map) {
                     completionHandler.completed(null, meta);
                 } else {
-                    NoticeInfo info = NoticeInfo.transFormToUserInfo((Map<String, Object>) map);
+                    NoticeInfo info = NoticeInfo.transFormToUserInfo(map);
                     completionHandler.completed(info, meta);
                 }
             }
@@ -525,7 +525,7 @@ public class AppSDK {
                 if (null == map) {
                     completionHandler.completed(null, meta);
                 } else {
-                    WeChatShareData data = WeChatShareData.transFormToUserInfo((Map<String, Object>) map);
+                    WeChatShareData data = WeChatShareData.transFormToUserInfo(map);
                     completionHandler.completed(data, meta);
                 }
             }
@@ -543,7 +543,7 @@ public class AppSDK {
                 if (null == map) {
                     completionHandler.completed(null, meta);
                 } else {
-                    UserInfo info = UserInfo.transFormToUserInfo((Map<String, Object>) map);
+                    UserInfo info = UserInfo.transFormToUserInfo(map);
                     completionHandler.completed(info, meta);
                 }
             }
@@ -561,7 +561,7 @@ public class AppSDK {
                 if (null == map) {
                     completionHandler.completed(null, meta);
                 } else {
-                    UserInfo info = UserInfo.transFormToUserInfo((Map<String, Object>) map);
+                    UserInfo info = UserInfo.transFormToUserInfo(map);
                     completionHandler.completed(info, meta);
                 }
             }
@@ -585,7 +585,7 @@ public class AppSDK {
                 if (null == map) {
                     completionHandler.completed(null, meta);
                 } else {
-                    UserInfo info = UserInfo.transFormToUserInfo((Map<String, Object>) map);
+                    UserInfo info = UserInfo.transFormToUserInfo(map);
                     completionHandler.completed(info, meta);
                 }
             }
@@ -620,7 +620,7 @@ public class AppSDK {
                 if (null == map) {
                     handler.completed(null, meta);
                 } else {
-                    UserInfo info = UserInfo.transFormToUserInfo((Map<String, Object>) map);
+                    UserInfo info = UserInfo.transFormToUserInfo(map);
                     handler.completed(info, meta);
                 }
             }
@@ -643,7 +643,7 @@ public class AppSDK {
                 if (null == map) {
                     handler.completed(null, meta);
                 } else {
-                    UserInfo info = UserInfo.transFormToUserInfo((Map<String, Object>) map);
+                    UserInfo info = UserInfo.transFormToUserInfo(map);
                     handler.completed(info, meta);
                 }
             }
@@ -1696,7 +1696,7 @@ public class AppSDK {
                                 Log.d(TAG, "login request error");
                                 completionHandler.completed(null, meta);
                             } else {
-                                UserInfo info = UserInfo.transFormToUserInfo((Map<String, Object>) map);
+                                UserInfo info = UserInfo.transFormToUserInfo(map);
                                 completionHandler.completed(info, meta);
                             }
                         }
@@ -1846,7 +1846,7 @@ public class AppSDK {
                 if (null == map) {
                     handler.completed(null, meta);
                 } else {
-                    UserInfo info = UserInfo.transFormToUserInfo((Map<String, Object>) map);
+                    UserInfo info = UserInfo.transFormToUserInfo(map);
                     handler.completed(info, meta);
                 }
             }
@@ -1892,7 +1892,7 @@ public class AppSDK {
                                 Log.d(TAG, "qqlogin request error");
                                 completionHandler.completed(null, meta);
                             } else {
-                                UserInfo info = UserInfo.transFormToUserInfo((Map<String, Object>) map);
+                                UserInfo info = UserInfo.transFormToUserInfo(map);
                                 completionHandler.completed(info, meta);
                             }
                         }
@@ -2115,14 +2115,13 @@ public class AppSDK {
      * 开始一键登录
      */
     public static void startOneKeyAuth(CompletionHandler<Map> handler) {
-        final CompletionHandler<Map> mapCompletionHandler = handler;
         callBack("start_onekey_auth", null, new CompletionHandler<Map>() {
             @Override
             public void completed(Map value, Command.CommandMeta meta) {
                 // Only a non-null result from start_onekey_auth starts onekey_login, whose reply
                 // goes to the caller. With a null result the caller's handler is not called.
                 if (null != value) {
-                    callBack("onekey_login", null, mapCompletionHandler);
+                    callBack("onekey_login", null, handler);
                 }
             }
         });

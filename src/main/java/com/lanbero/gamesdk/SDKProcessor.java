@@ -23,7 +23,6 @@ import com.lanbero.gamesdk.common.utils.log.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
@@ -139,29 +138,29 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
 
                 config.WeChatAppID = wechatAppID;
                 config.QQAppID = qqAppID;
-                config.TTTrackID = (String)SafeMap.transformTo(extra, "ttTrackID", null);
-                config.TTAppName = (String)SafeMap.transformTo(extra, "ttAppName", null);
+                config.TTTrackID = SafeMap.transformTo(extra, "ttTrackID", null);
+                config.TTAppName = SafeMap.transformTo(extra, "ttAppName", null);
                 // Defaults to an empty list instead of null, because the log below calls toString
                 // on it.
-                config.AdsInfo =(List<Map<String, Object>>) SafeMap.transformTo(extra, "adsInfo", new ArrayList<Map<String, Object>>());
-                config.WxAdAppID =(String)SafeMap.transformTo(extra, "wxAdAppID", null);
-                config.XiaomiAppID =(String)SafeMap.transformTo(extra, "xiaomiAppID", null);
-                config.GDTAppID =(String)SafeMap.transformTo(extra, "gdtAppID", null);
+                config.AdsInfo = SafeMap.transformTo(extra, "adsInfo", new ArrayList<Map<String, Object>>());
+                config.WxAdAppID = SafeMap.transformTo(extra, "wxAdAppID", null);
+                config.XiaomiAppID = SafeMap.transformTo(extra, "xiaomiAppID", null);
+                config.GDTAppID = SafeMap.transformTo(extra, "gdtAppID", null);
                 // Uses the same 10000 default as requestTimeout.
-                config.VideoAdMaxWaitTime = (Integer) SafeMap.transformTo(extra, "videoAdMaxWaitTime", 10000);
-                config.PreloadRVSlotIDs =(List<String>) SafeMap.transformTo(extra, "rewardVideosSlotIDs",null);
-                config.PreloadFSVSlotIDs = (List<String>)SafeMap.transformTo(extra, "fullVideosSlotIDs",null);
-                config.RequestTimeout = (Integer)SafeMap.transformTo(extra, "requestTimeout", 10000);
-                config.GameID =(String) SafeMap.transformTo(extra, "gameId",null);
-                config.GameVersion = (String)SafeMap.transformTo(extra, "gameVersion",null);
-                config.OneKeyAppId = (String)SafeMap.transformTo(extra, "oneKeyAppId",null);
-                config.env = getEnvBy((String) SafeMap.transformTo(extra, "env",null));
-                config.channel =(String) SafeMap.transformTo(extra, "channel",null);
-                config.key =(String) SafeMap.transformTo(extra, "key",null);
-                config.googleDeviceId =(String) SafeMap.transformTo(extra, "googleDeviceId",null);
-                config.umengAppID =(String) SafeMap.transformTo(extra, "umengAppId",null);
-                config.umengChannel =(String) SafeMap.transformTo(extra, "umengChannel",null);
-                config.isEnableLog = (Boolean)SafeMap.transformTo(extra, "isEnableLog",false);
+                config.VideoAdMaxWaitTime = SafeMap.transformTo(extra, "videoAdMaxWaitTime", 10000);
+                config.PreloadRVSlotIDs = SafeMap.transformTo(extra, "rewardVideosSlotIDs",null);
+                config.PreloadFSVSlotIDs = SafeMap.transformTo(extra, "fullVideosSlotIDs",null);
+                config.RequestTimeout = SafeMap.transformTo(extra, "requestTimeout", 10000);
+                config.GameID = SafeMap.transformTo(extra, "gameId",null);
+                config.GameVersion = SafeMap.transformTo(extra, "gameVersion",null);
+                config.OneKeyAppId = SafeMap.transformTo(extra, "oneKeyAppId",null);
+                config.env = getEnvBy(SafeMap.transformTo(extra, "env",null));
+                config.channel = SafeMap.transformTo(extra, "channel",null);
+                config.key = SafeMap.transformTo(extra, "key",null);
+                config.googleDeviceId = SafeMap.transformTo(extra, "googleDeviceId",null);
+                config.umengAppID = SafeMap.transformTo(extra, "umengAppId",null);
+                config.umengChannel = SafeMap.transformTo(extra, "umengChannel",null);
+                config.isEnableLog = SafeMap.transformTo(extra, "isEnableLog",false);
                 // Always taken from the GameSDK constant and never from extra.
                 config.sdkVersion = GameSDK.SDKVERSION;
 
@@ -214,9 +213,9 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             tp= 1;
         }
         // Each of p1 to p3 is added to the query only when present and non-null.
-        String p1 = (String) SafeMap.transformTo(extra, "p1", null);
-        String p2 = (String) SafeMap.transformTo(extra, "p2", null);
-        String p3 = (String) SafeMap.transformTo(extra, "p3", null);
+        String p1 = SafeMap.transformTo(extra, "p1", null);
+        String p2 = SafeMap.transformTo(extra, "p2", null);
+        String p3 = SafeMap.transformTo(extra, "p3", null);
 
         Map<String,Object> params = new HashMap<>();
         String url;

@@ -91,8 +91,7 @@ public class HttpUtils {
         try {
 
             ObjectMapper objectMapper = new ObjectMapper();
-            String result = objectMapper.writeValueAsString(mapParams);
-            return result;
+            return objectMapper.writeValueAsString(mapParams);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -242,8 +241,6 @@ public class HttpUtils {
         // Sends raw bytes as application/octet-stream with a fixed Host header and the given
         // Authorization value. Both timeouts are fixed at 30 s; i is used only in the log.
         Log.d(TAG,"上传数据请求开始,索引值="+i);
-        String AUTH = Auth;
-        byte [] POSTAUDIO = audio_data;
         try {
 
             URL realUrl = new URL(url);
@@ -265,7 +262,7 @@ public class HttpUtils {
             // reported as fail.
             urlConnection.setRequestProperty("Content-Length", String.valueOf(audio_data.length));
             urlConnection.setRequestProperty("Host", "asr.cloud.tencent.com");
-            urlConnection.setRequestProperty("Authorization",AUTH);
+            urlConnection.setRequestProperty("Authorization",Auth);
 
             urlConnection.connect();
 
@@ -273,7 +270,7 @@ public class HttpUtils {
             // the response.
             DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
 
-            outputStream.write(POSTAUDIO);
+            outputStream.write(audio_data);
             outputStream.flush();
             outputStream.close();
 

@@ -146,8 +146,7 @@ public class UserProcessor extends BaseCommandProcessor {
                 return result;
             case "user-getIMEI":
                 result.handle = true;
-                String imei = SystemUtils.getDeviceImei(mContainerAct);
-                result.result = imei;
+                result.result = SystemUtils.getDeviceImei(mContainerAct);
                 return result;
         }
         // Actions not listed here come back with handle = false.
@@ -243,7 +242,6 @@ public class UserProcessor extends BaseCommandProcessor {
             postData.put("hardwareId",imei);
         }
 
-        String imeiV1 = SystemUtils.getDeviceImei(mContainerAct);
         String oaId = Miit.oaid;
         String vaId = Miit.vaid;
         String aaId = Miit.aaid;
@@ -251,7 +249,7 @@ public class UserProcessor extends BaseCommandProcessor {
         String mac = DeviceUtils.getMac(mContext);
         // String.valueOf turns a null identifier into the text "null" rather than leaving the
         // field out. mac is put raw, so it may be null.
-        postData.put("imei", String.valueOf(imeiV1));
+        postData.put("imei", String.valueOf(imei));
         postData.put("sysInfo","{\"system\":\"Android\"}");
         postData.put("oaId", String.valueOf(oaId));
         postData.put("vaId", String.valueOf(vaId));
@@ -309,13 +307,12 @@ public class UserProcessor extends BaseCommandProcessor {
             postData.put("hardwareId",imei);
         }
 
-        String imeiV1 = SystemUtils.getDeviceImei(mContainerAct);
         String oaId = Miit.oaid;
         String vaId = Miit.vaid;
         String aaId = Miit.aaid;
         String androidId = SystemUtils.getAndroidID(mContainerAct);
         String mac = DeviceUtils.getMac(mContext);
-        postData.put("imei", String.valueOf(imeiV1));
+        postData.put("imei", String.valueOf(imei));
         postData.put("sysInfo","{\"system\":\"Android\"}");
         postData.put("mac",mac);
         postData.put("oaId", String.valueOf(oaId));
@@ -377,13 +374,12 @@ public class UserProcessor extends BaseCommandProcessor {
             postData.put("hardwareId",imei);
         }
 
-        String imeiV1 = SystemUtils.getDeviceImei(mContainerAct);
         String oaId = Miit.oaid;
         String vaId = Miit.vaid;
         String aaId = Miit.aaid;
         String androidId = SystemUtils.getAndroidID(mContainerAct);
         String mac = DeviceUtils.getMac(mContext);
-        postData.put("imei", imeiV1);
+        postData.put("imei", imei);
         postData.put("sysInfo","{\"system\":\"Android\"}");
         postData.put("mac",mac);
         postData.put("oaId", String.valueOf(oaId));
@@ -502,13 +498,12 @@ public class UserProcessor extends BaseCommandProcessor {
             postData.put("hardwareId",imei);
         }
 
-        String imeiV1 = SystemUtils.getDeviceImei(mContainerAct);
         String oaId = Miit.oaid;
         String vaId = Miit.vaid;
         String aaId = Miit.aaid;
         String androidId = SystemUtils.getAndroidID(mContainerAct);
         String mac = DeviceUtils.getMac(mContext);
-        postData.put("imei", imeiV1);
+        postData.put("imei", imei);
         postData.put("sysInfo","{\"system\":\"Android\"}");
         postData.put("mac",mac);
         postData.put("oaId", String.valueOf(oaId));
