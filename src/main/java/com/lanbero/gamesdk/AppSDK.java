@@ -491,7 +491,7 @@ public class AppSDK {
                 if (null == map) {
                     completionHandler.completed(null, meta);
                 } else {
-                    NoticeInfo info = NoticeInfo.transFormToUserInfo(map);
+                    NoticeInfo info = NoticeInfo.transFormToNoticeInfo(map);
                     completionHandler.completed(info, meta);
                 }
             }
@@ -525,7 +525,7 @@ public class AppSDK {
                 if (null == map) {
                     completionHandler.completed(null, meta);
                 } else {
-                    WeChatShareData data = WeChatShareData.transFormToUserInfo(map);
+                    WeChatShareData data = WeChatShareData.transFormToWeChatShareData(map);
                     completionHandler.completed(data, meta);
                 }
             }
@@ -1522,10 +1522,10 @@ public class AppSDK {
                         callBack("cross-app-download", map, new CompletionHandler<Map>() {
                             @Override
                             public void completed(Map map, Command.CommandMeta meta) {
-                                Map<String, Object> map2 = new HashMap<>();
-                                map2.put("result", meta.errCode == 0 ? 1 : 0);
-                                map2.put("prId", prID);
-                                GameSDK.getInstance().onMessage("cross-jump-result", map2);
+                                Map<String, Object> jumpResult = new HashMap<>();
+                                jumpResult.put("result", meta.errCode == 0 ? 1 : 0);
+                                jumpResult.put("prId", prID);
+                                GameSDK.getInstance().onMessage("cross-jump-result", jumpResult);
                                 completionHandler.completed(null, meta);
                             }
                         });
@@ -1642,10 +1642,10 @@ public class AppSDK {
                         callBack("wall-app-download", map, new CompletionHandler<Map>() {
                             @Override
                             public void completed(Map map, Command.CommandMeta meta) {
-                                Map<String, Object> map2 = new HashMap<>();
-                                map2.put("result", meta.errCode == 0 ? 1 : 0);
-                                map2.put("go_task", map);
-                                GameSDK.getInstance().onMessage("wall-jump-result", map2);
+                                Map<String, Object> jumpResult = new HashMap<>();
+                                jumpResult.put("result", meta.errCode == 0 ? 1 : 0);
+                                jumpResult.put("go_task", map);
+                                GameSDK.getInstance().onMessage("wall-jump-result", jumpResult);
                                 handler.completed(null, meta);
                             }
                         });
@@ -1955,8 +1955,8 @@ public class AppSDK {
 
 
         Log.d(TAG, "AppSDK callBack | action=" + action);
-        CompletionHandler completionHandler1 = mHandlerMap.get(action);
-        if (completionHandler1 == null) {
+        CompletionHandler pendingHandler = mHandlerMap.get(action);
+        if (pendingHandler == null) {
             // The handler is stored before onMessage so that a reply delivered during onMessage
             // still finds it. A null handler stores null, and because get() then returns null, a
             // later call with that action is not blocked.
@@ -2085,9 +2085,9 @@ public class AppSDK {
         }
         try {
             ObjectMapper mapper = new ObjectMapper();
-            String temp = mapper.writeValueAsString(obj);
-            Log.d(TAG, "obj=" + obj.getClass() + " json=" + temp);
-            return temp;
+            String json = mapper.writeValueAsString(obj);
+            Log.d(TAG, "obj=" + obj.getClass() + " json=" + json);
+            return json;
         } catch (Exception e) {
             e.printStackTrace();
         }

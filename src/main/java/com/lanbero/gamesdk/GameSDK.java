@@ -458,7 +458,7 @@ public class GameSDK implements ISDK {
     Log.d(TAG, "onBackPressed");
     List<BaseCommandProcessor> processors = mProcs;
     BackPressedSink combinedSink = new BackPressedSink() {
-      private int c = 0;
+      private int yesCount = 0;
       private boolean hasFired = false;
 
       public void onCompleted(boolean yesOrNo) {
@@ -467,8 +467,8 @@ public class GameSDK implements ISDK {
             hasFired = true;
             sink.onCompleted(false);
           } else {
-            c++;
-            if (c >= processors.size()) {
+            yesCount++;
+            if (yesCount >= processors.size()) {
               sink.onCompleted(true);
             }
           }

@@ -83,9 +83,9 @@ public class LoadingProcessor extends BaseCommandProcessor {
     });
     ProgressBar bar = new ProgressBar(mContainerAct);
     bar.setIndeterminate(true);
-    FrameLayout.LayoutParams lllp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-    lllp.gravity = Gravity.CENTER;
-    layout.addView(bar, lllp);
+    FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+    barParams.gravity = Gravity.CENTER;
+    layout.addView(bar, barParams);
 
     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     // Alpha 200 of 255 gives black at about 78% opacity.

@@ -35,13 +35,13 @@ public class IHttpHelper {
      * queues behind other requests on the same thread.
      */
     public void uploadPost(final String baseUrl, final String sign, final byte[] data, final HttpHandler handler, final int index) {
-        Runnable o = new Runnable() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 HttpUtils.postRequest(baseUrl, sign, data, handler, index);
             }
         };
-        fixedThreadPool.execute(o);
+        fixedThreadPool.execute(task);
     }
 
     private void request(final Boolean isPOST, final Boolean isJSON, final String baseUrl,final Map<String,Object> paramsMap,final HttpHandler handler) {
@@ -49,7 +49,7 @@ public class IHttpHelper {
 
         // Wraps the caller's handler: a response shaped {meta, data} with a nonzero meta.errCode
         // becomes a fail, otherwise only data reaches success.
-        HttpHandler nHandler = new HttpHandler() {
+        HttpHandler wrapper = new HttpHandler() {
             public void success(Map<String,Object> response) {
 
                 if(response == null ) {
@@ -98,19 +98,19 @@ public class IHttpHelper {
         // The timeout is read when the request is queued, not when the worker thread runs it.
         final Number defTimeout = this.timeout;
 
-        Runnable o = new Runnable() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 if(isPOST) {
-                    HttpUtils.postRequest(baseUrl, paramsMap,isJSON, defTimeout,nHandler);
+                    HttpUtils.postRequest(baseUrl, paramsMap,isJSON, defTimeout,wrapper);
                 }else {
-                    HttpUtils.getRequest(baseUrl, paramsMap, isJSON, defTimeout, nHandler);
+                    HttpUtils.getRequest(baseUrl, paramsMap, isJSON, defTimeout, wrapper);
                 }
 
 
             }
         };
-        fixedThreadPool.execute(o);
+        fixedThreadPool.execute(task);
     }
 
     /**
@@ -119,7 +119,7 @@ public class IHttpHelper {
     private void request(final Boolean isPOST, final Boolean isJSON, final String baseUrl, final String strData,final HttpHandler handler) {
 
 
-        HttpHandler nHandler = new HttpHandler() {
+        HttpHandler wrapper = new HttpHandler() {
             public void success(Map<String,Object> response) {
 
                 if(response == null ) {
@@ -161,19 +161,19 @@ public class IHttpHelper {
 
         final Number defTimeout = this.timeout;
 
-        Runnable o = new Runnable() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 if(isPOST) {
-                    HttpUtils.postRequest(baseUrl, strData,isJSON, defTimeout,nHandler);
+                    HttpUtils.postRequest(baseUrl, strData,isJSON, defTimeout,wrapper);
                 }else {
-                    HttpUtils.getRequest(baseUrl, strData, isJSON, defTimeout, nHandler);
+                    HttpUtils.getRequest(baseUrl, strData, isJSON, defTimeout, wrapper);
                 }
 
 
             }
         };
-        fixedThreadPool.execute(o);
+        fixedThreadPool.execute(task);
     }
 
     public void postRequest(String baseUrl, Map<String, Object> params, HttpHandler handler) {

@@ -17,7 +17,7 @@ public class NoticeInfo {
     /**
      * Returns null for a null map.
      */
-    public static NoticeInfo transFormToUserInfo(Map<String, Object> map) {
+    public static NoticeInfo transFormToNoticeInfo(Map<String, Object> map) {
         if (map == null) {
             return null;
         }

@@ -326,9 +326,9 @@ public class NativeUtils {
         }
     }
 
-    public static void reportTTEvent(final String event, final String requestId) {
+    public static void reportTTEvent(final String event, final String params) {
         try {
-            new JSONObject(requestId);
+            new JSONObject(params);
         } catch (JSONException e) {
             e.printStackTrace();
         }

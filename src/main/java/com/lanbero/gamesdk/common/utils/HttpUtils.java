@@ -30,15 +30,15 @@ public class HttpUtils {
 
         try
         {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int readLen;
             while ((readLen = inputStream.read(buffer)) != -1) {
-                b.write(buffer, 0, readLen);
+                byteStream.write(buffer, 0, readLen);
             }
-            b.close();
+            byteStream.close();
             inputStream.close();
-            byte[] bytes = b.toByteArray();
+            byte[] bytes = byteStream.toByteArray();
             String jsonContent = new String(bytes, Charset.forName("utf-8"));
 
             ObjectMapper objMapper = new ObjectMapper();
@@ -236,11 +236,11 @@ public class HttpUtils {
     }
 
     //上傳文件
-    public static void postRequest(String url, final String Auth, final byte[] audio_data, final HttpHandler handler, final int i) {
+    public static void postRequest(String url, final String Auth, final byte[] audio_data, final HttpHandler handler, final int index) {
 
         // Sends raw bytes as application/octet-stream with a fixed Host header and the given
-        // Authorization value. Both timeouts are fixed at 30 s; i is used only in the log.
-        Log.d(TAG,"上传数据请求开始,索引值="+i);
+        // Authorization value. Both timeouts are fixed at 30 s; index is used only in the log.
+        Log.d(TAG,"上传数据请求开始,索引值="+index);
         try {
 
             URL realUrl = new URL(url);

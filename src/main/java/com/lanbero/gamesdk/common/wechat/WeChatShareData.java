@@ -9,7 +9,7 @@ public class WeChatShareData {
     /**
      * Returns null for a null map.
      */
-    public static WeChatShareData transFormToUserInfo(Map<String, Object> map) {
+    public static WeChatShareData transFormToWeChatShareData(Map<String, Object> map) {
         return map == null ? null : new WeChatShareData();
     }
 }

@@ -208,12 +208,12 @@ public class UserProcessor extends BaseCommandProcessor {
            Runnable runnable = new Runnable() {
                @Override
                public void run() {
-                   Number d = (Number) err.get("errCode");
+                   Number errCode = (Number) err.get("errCode");
                    String desc = (String) err.get("errMsg");
-                   if (desc!=null && d!=null){
+                   if (desc!=null && errCode!=null){
                        // Only errCode 10041 with a non-null message produces a toast. Other errors
                        // reach the caller only through onError.
-                       if (d.intValue()==10041){
+                       if (errCode.intValue()==10041){
                            Toast.makeText(mContext, desc, Toast.LENGTH_LONG).show();
                        }
                    }
@@ -712,8 +712,8 @@ public class UserProcessor extends BaseCommandProcessor {
 
         // The switch goes ahead only when the stored response's uniqueId equals the requested one.
         // Otherwise it reports "user match failed".
-        Map u = SafeMap.transformTo(mTempUserRes, "userInfo", null);
-        UserInfo tempUser = UserInfo.transFormToUserInfo(u);
+        Map tempUserInfo = SafeMap.transformTo(mTempUserRes, "userInfo", null);
+        UserInfo tempUser = UserInfo.transFormToUserInfo(tempUserInfo);
 
         //判断是不是相同用户
         if (tempUser != null && tempUser.uniqueId.equals(targetUniqueId)) {
@@ -762,9 +762,9 @@ public class UserProcessor extends BaseCommandProcessor {
             return mUserInfo;
         }
         Log.d(TAG, "获取用户信息失败,从磁盘获取");
-        Map m = storager.getStorage("__app_sdk_UserInfo");
-        if (m != null) {
-            mUserInfo = UserInfo.transFormToUserInfo(m);
+        Map storedUserInfo = storager.getStorage("__app_sdk_UserInfo");
+        if (storedUserInfo != null) {
+            mUserInfo = UserInfo.transFormToUserInfo(storedUserInfo);
             Log.d(TAG, "从磁盘获取用户信息成功");
             return mUserInfo;
         }
@@ -781,9 +781,9 @@ public class UserProcessor extends BaseCommandProcessor {
         if (TextUtils.isEmpty(token)) {
             return;
         }
-        Map s = new HashMap();
-        s.put("token", token);
-        storager.setStorage("__app_sdk_TokenInfo", s);
+        Map tokenInfo = new HashMap();
+        tokenInfo.put("token", token);
+        storager.setStorage("__app_sdk_TokenInfo", tokenInfo);
     }
 
     private Map getTokenFromStorage() {
@@ -791,13 +791,13 @@ public class UserProcessor extends BaseCommandProcessor {
     }
 
     private void sendError(String action, int errCode, String errMsg) {
-        Command c = CommandUtil.buildError(action, errCode, errMsg);
-        mProxy.sendCommand(c);
+        Command command = CommandUtil.buildError(action, errCode, errMsg);
+        mProxy.sendCommand(command);
     }
 
     private void sendSuccess(String action, Map res) {
-        Command c = CommandUtil.build(action, res);
-        mProxy.sendCommand(c);
+        Command command = CommandUtil.build(action, res);
+        mProxy.sendCommand(command);
     }
 
     /**
@@ -817,9 +817,9 @@ public class UserProcessor extends BaseCommandProcessor {
         // A response without "needLogin" counts as not needing login.
         Boolean needLogin = SafeMap.transformTo(res, "needLogin", false);
         String newToken = SafeMap.transformTo(res, "token", null);
-        UserInfo u = UserInfo.transFormToUserInfo(userInfo);
+        UserInfo user = UserInfo.transFormToUserInfo(userInfo);
         Log.d(TAG, "JS login info" + userInfo);
-        if (!needLogin && userInfo != null && u != null) {
+        if (!needLogin && userInfo != null && user != null) {
             // A login that is not forced (a code login) is kept for a later switch-user.
             if (!covered) {
                 mTempUserRes = res;
